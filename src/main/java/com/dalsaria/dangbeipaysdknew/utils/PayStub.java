@@ -1,0 +1,4 @@
+package com.dalsaria.dangbeipaysdknew.utils;
+
+class PayStub {
+}
