@@ -462,18 +462,18 @@ public abstract class BaseDisplayVideoActivity extends AppCompatActivity impleme
 
             try {
                 //视频是否需要重新定位播放
+                final int startPosition = resumePosition;
                 if (resumePosition != 0) {
                     showLog("需要进行重新定位播放 , 位置 " + resumePosition);
-                    iCore.initSource(targetObject, quality, resumePosition, quality == ICore.QUALITY.超清);
                     resumePosition = 0;
                 }
 
                 //启动资源
                 //播放超清视频则使用硬件解码
                 if (focusUseMediaCodec) {
-                    iCore.initSource(targetObject, quality, 0, true);
+                    iCore.initSource(targetObject, quality, startPosition, true);
                 } else {
-                    iCore.initSource(targetObject, quality, 0, quality == ICore.QUALITY.超清);
+                    iCore.initSource(targetObject, quality, startPosition, quality == ICore.QUALITY.超清);
                 }
 
             } catch (Exception e) {

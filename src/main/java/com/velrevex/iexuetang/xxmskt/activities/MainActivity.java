@@ -38,6 +38,7 @@ import com.velrevex.iexuetang.xxmskt.bean.ResultRecommendListBean;
 import com.velrevex.iexuetang.xxmskt.network.NetworkRequest;
 import com.velrevex.iexuetang.xxmskt.pojo.ClassDataItem;
 import com.velrevex.iexuetang.xxmskt.utils.ActivityManager;
+import com.velrevex.iexuetang.xxmskt.utils.CheckLimitLessionUtil;
 import com.velrevex.iexuetang.xxmskt.utils.GsonUtil;
 import com.velrevex.iexuetang.xxmskt.utils.SPHelper;
 
@@ -294,6 +295,7 @@ public class MainActivity extends ZBaseActivity implements ViewTreeObserver.OnGl
                 ResultLessonBean resultLessonBean=GsonUtil.GsonToBean(response,ResultLessonBean.class);
                 BaseDataBean<LessonBean> LessonData=resultLessonBean.getData();
                 object=LessonData.getList();
+                CheckLimitLessionUtil.checkAndSetLimitGood(LessonData.getList());
                 break;
         }
 

@@ -43,6 +43,7 @@ import com.velrevex.iexuetang.xxmskt.callback.OnItemClickListener;
 import com.velrevex.iexuetang.xxmskt.network.NetworkRequest;
 import com.velrevex.iexuetang.xxmskt.pojo.ClassDataItem;
 import com.velrevex.iexuetang.xxmskt.utils.ActivityManager;
+import com.velrevex.iexuetang.xxmskt.utils.CheckLimitLessionUtil;
 import com.velrevex.iexuetang.xxmskt.utils.GsonUtil;
 import com.velrevex.iexuetang.xxmskt.utils.RecycleViewFocusHandler;
 import com.velrevex.iexuetang.xxmskt.utils.SPHelper;
@@ -533,6 +534,7 @@ public class SecondMainActivity extends ZBaseActivity implements NetworkRequest.
         ResultLessonBean resultLessonBean = GsonUtil.GsonToBean(responseString, ResultLessonBean.class);
         BaseDataBean<LessonBean> lessionBeans = resultLessonBean.getData();
         List<LessonBean> lessonBeanList = lessionBeans.getList();
+        CheckLimitLessionUtil.checkAndSetLimitGood(lessonBeanList);
         return lessonBeanList;
     }
 

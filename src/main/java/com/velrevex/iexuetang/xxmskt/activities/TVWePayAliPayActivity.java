@@ -27,7 +27,7 @@ import java.util.TreeMap;
 /**
  * 微信/支付宝 扫码支付 付款界面
  */
-public final class TVWePayAliPayActivity extends BaseActivity implements View.OnClickListener , View.OnFocusChangeListener, NetworkRequest.RequestDataHandler {
+public class TVWePayAliPayActivity extends BaseActivity implements View.OnClickListener , View.OnFocusChangeListener, NetworkRequest.RequestDataHandler {
 
     public static final String EXTRA_PAY_OBJECT = "EXTRA_PAY_OBJECT";
 

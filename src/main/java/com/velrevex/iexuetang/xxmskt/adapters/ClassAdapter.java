@@ -70,6 +70,7 @@ public final class ClassAdapter extends BaseAdapter<ClassItem> {
             teacher = itemView.findViewById(R.id.item_class_teacher);
             vipIcon = itemView.findViewById(R.id.item_class_vip_icon);
             itemView.setOnClickListener(this);
+            itemView.setOnFocusChangeListener(this);
         }
 
         @Override

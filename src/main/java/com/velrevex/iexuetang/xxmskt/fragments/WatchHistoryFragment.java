@@ -57,8 +57,9 @@ public final class WatchHistoryFragment extends BaseFragment implements WatchHis
         super.onStart();
         Map<String, String> parameter = new TreeMap<>();
         parameter.put("uid", SPHelper.getInstance().getUserID());
+        // page 1 with Integer.MAX_VALUE as the limit asks for every record in one response
         parameter.put("curr", "1");
-        parameter.put("limits", "50");
+        parameter.put("limits", String.valueOf(Integer.MAX_VALUE));
         showWaitingDialog("正在获取观看记录", false, null);
         networkRequest.newAsyncRequest("http://api.courses.example/api/user/get_resources_record_list", parameter);
     }

@@ -228,6 +228,9 @@ public final class IjkDisplayVideoActivity extends BaseDisplayVideoActivity {
         args.put("resource_id", videoID);
         args.put("channel_id", ValueConfig.getChannelID());
         args.put("terminal_id", "4");
+        if (networkRequest == null) {
+            networkRequest = new NetworkRequest(null);
+        }
         networkRequest.newSyncRequest("http://api.courses.example/api/user/add_resources_record", args);
     }
 
