@@ -120,9 +120,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // 发送到友盟服务器备份
                 MobclickAgent.reportError(context, stringBuilder.toString());
 
-                // 在线上传
-                this.uploadFile(logFile);
-
                 try {
                     FileOutputStream outputStream = new FileOutputStream(logFile, false);
                     outputStream.write(data);
@@ -130,6 +127,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     outputStream.close();
                 } catch (Exception ignored) {
                 }
+
+                // 在线上传
+                this.uploadFile(logFile);
 
                 Thread.sleep(3000);
             } catch (Exception ignored) {
