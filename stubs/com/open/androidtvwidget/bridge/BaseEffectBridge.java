@@ -95,9 +95,11 @@ public class BaseEffectBridge {
             left = location[0];
             top = location[1];
         }
-        // The scale keeps the pivot in place.
-        left += view.getPivotX() * (1 - mScale);
-        top += view.getPivotY() * (1 - mScale);
+        // The view's matrix scales it about its pivot.
+        RectF drawn = new RectF(0, 0, view.getWidth(), view.getHeight());
+        view.getMatrix().mapRect(drawn);
+        left += drawn.left - view.getTranslationX();
+        top += drawn.top - view.getTranslationY();
         int width = Math.round(view.getWidth() * mScale + mDrawUpRectPadding.left + mDrawUpRectPadding.right);
         int height = Math.round(view.getHeight() * mScale + mDrawUpRectPadding.top + mDrawUpRectPadding.bottom);
 
