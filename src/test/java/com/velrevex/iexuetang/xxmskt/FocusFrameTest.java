@@ -45,6 +45,7 @@ public class FocusFrameTest extends AppTestCase {
         press(subject, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(subject.findViewById(R.id.tvChinese).isFocused());
         assertEquals(View.INVISIBLE, frame.getVisibility());
+        waitUntil("the tab's lessons reloaded", () -> !ShadowDialog.getLatestDialog().isShowing());
 
         press(subject, KeyEvent.KEYCODE_DPAD_DOWN);
         press(subject, KeyEvent.KEYCODE_DPAD_CENTER);

@@ -235,8 +235,8 @@ public final class FixedClassActivity extends BaseActivity implements View.OnCli
             case REQUEST_CODE_LOGIN://login back
                if(resultCode == 0 ){
                    if(SPHelper.getInstance().isVIP()){
-                       go2VideoPlay();
                        requestNewPage(currentPage,currentDataItem,true);//refresh whole page
+                       go2VideoPlay();
                    }else{
                        intent = new Intent(FixedClassActivity.this,VipActivity.class);
                        startActivityForResult(intent,REQUEST_CODE_VIP);//go to vip receive

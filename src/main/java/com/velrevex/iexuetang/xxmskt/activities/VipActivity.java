@@ -329,6 +329,8 @@ public class VipActivity extends BaseActivity implements NetworkRequest.RequestD
             dismissWaitingDialog();
             SPHelper.getInstance().remove("P_ORDER");
             showToast("支付完成!");
+            setResult(RESULT_CODE_PAID);
+            SPHelper.getInstance().setVIPState(true);
             finish();
         }
 
