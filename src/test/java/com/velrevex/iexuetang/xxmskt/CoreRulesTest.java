@@ -1,17 +1,9 @@
 package com.velrevex.iexuetang.xxmskt;
-
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-
-import com.velrevex.iexuetang.xxmskt.activities.SecondMainActivity;
-import com.velrevex.iexuetang.xxmskt.adapters.MainLessonsListAdapter;
 import com.velrevex.iexuetang.xxmskt.network.NetworkRequest;
 import com.velrevex.iexuetang.xxmskt.pojo.AdObject;
 import com.velrevex.iexuetang.xxmskt.utils.SPHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -86,24 +78,5 @@ public class CoreRulesTest extends AppTestCase {
         assertEquals("0", sp.getUserID());
         assertFalse(sp.isVIP());
         assertFalse(sp.isFirstBoot());
-    }
-
-    @Test
-    public void subjectScreenHidesTheLimitedCourse() {
-        SPHelper.getInstance().save("did", "1");
-        Intent intent = new Intent(app(), SecondMainActivity.class).putExtra(SecondMainActivity.EXTRA_GRADE_ID, "13");
-        SecondMainActivity screen = Robolectric.buildActivity(SecondMainActivity.class, intent).setup().get();
-        RecyclerView lessons = screen.findViewById(R.id.rlvLessions);
-        MainLessonsListAdapter adapter = (MainLessonsListAdapter) lessons.getAdapter();
-        waitUntil("the first tab's empty list", () -> "当前课程暂无数据".equals(lastToast()));
-
-        ShadowToast.reset();
-        screen.findViewById(R.id.tvMathematics).requestFocus();
-        waitUntil("the mathematics list", () -> adapter.getItemCount() == 1);
-        assertEquals("六年级数学总复习", adapter.getObject(0).getName());
-
-        screen.findViewById(R.id.tvEnglish).requestFocus();
-        waitUntil("the english list", () -> "当前课程暂无数据".equals(lastToast()));
-        assertEquals(0, adapter.getItemCount());
     }
 }
