@@ -1,4 +1,5 @@
 package com.velrevex.iexuetang.xxmskt;
+
 import com.velrevex.iexuetang.xxmskt.network.NetworkRequest;
 import com.velrevex.iexuetang.xxmskt.pojo.AdObject;
 import com.velrevex.iexuetang.xxmskt.utils.SPHelper;
