@@ -35,7 +35,7 @@ public final class WatchHistoryFragment extends BaseFragment implements WatchHis
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return container == null ? null : inflater.inflate(R.layout.fragment_watch_history, container, false);
+        return container == null ? null : inflater.inflate(R.layout.fragment_user_center_order, container, false);
     }
 
     @Override

@@ -18,7 +18,6 @@ public final class SPHelper {
     private static final String KEY_VIP = "vip";
     private static final String KEY_AD = "AD";
 
-    private static Context mContext;
     private static SPHelper self = null;
 
     private final SharedPreferences preferences;
@@ -31,15 +30,10 @@ public final class SPHelper {
      * 由 App 启动时传入Context
      */
     public static synchronized void init(Context context) {
-        mContext = context.getApplicationContext();
-        self = null;
+        self = new SPHelper(context.getApplicationContext());
     }
 
     public static synchronized SPHelper getInstance() {
-        if (self == null) {
-            self = new SPHelper(mContext);
-        }
-
         return self;
     }
 
