@@ -78,6 +78,7 @@ public final class StandInBackend {
     private final List<Map<String, Object>> uploadedLogs = new CopyOnWriteArrayList<>();
     private final Map<String, Map<String, String>> downloads = new ConcurrentHashMap<>();
     private final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
+    private final Map<String, String> brokenReplies = new ConcurrentHashMap<>();
     private final AtomicInteger nextUid = new AtomicInteger(10001);
     private final AtomicInteger nextDownloadId = new AtomicInteger(1);
     private final AtomicLong nextOrderNo = new AtomicLong(1);
@@ -156,6 +157,11 @@ public final class StandInBackend {
 
     public List<Map<String, String>> feedback() {
         return feedback;
+    }
+
+    /** path -> body sent once with status 200 in place of the API's reply (tests use it for a broken reply) */
+    public Map<String, String> brokenReplies() {
+        return brokenReplies;
     }
 
     // ------------------------------------------------------------------ data
@@ -240,7 +246,10 @@ public final class StandInBackend {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] body = readAll(exchange.getRequestBody());
-            if (path.startsWith("/api/")) {
+            String broken = brokenReplies.remove(path);
+            if (broken != null) {
+                send(exchange, 200, "text/html; charset=utf-8", broken.getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/api/")) {
                 JsonObject reply = api(path, exchange, body);
                 if (reply == null) reply = result(404, "接口不存在");
                 send(exchange, reply.has("code") && reply.get("code").getAsInt() == 404 ? 404 : 200,

@@ -1,5 +1,6 @@
 package com.velrevex.iexuetang.xxmskt;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Process;
@@ -25,8 +26,10 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = CrashHandlerTest.ShadowMobclickAgent.class)
 public class CrashHandlerTest extends AppTestCase {
@@ -46,6 +49,40 @@ public class CrashHandlerTest extends AppTestCase {
         SPHelper.getInstance().save("uid", "10001");
         ExitConfirmActivity screen = Robolectric.buildActivity(ExitConfirmActivity.class).setup().get();
 
+        crashEndsTheProcess();
+
+        File[] logs = new File(Environment.getExternalStorageDirectory(), "wyt_xxmskt/error_logs").listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(logs[0].getName().endsWith("_C1_T4_P1.txt"));
+        byte[] content = Files.readAllBytes(logs[0].toPath());
+        String text = new String(content, StandardCharsets.UTF_8);
+        assertTrue(text.contains("用户ID:10001\n"));
+        assertTrue(text.contains("异常信息:boom\n"));
+        assertTrue(text.contains("CrashHandlerTest.crashIsLoggedReportedUploadedAndEndsTheApp"));
+        assertEquals(text, ShadowMobclickAgent.errors.get(0));
+
+        waitUntil("the log uploaded", () -> !backend.uploadedLogs().isEmpty());
+        Map<String, Object> uploaded = backend.uploadedLogs().get(0);
+        assertEquals(logs[0].getName(), uploaded.get("file_name"));
+        assertArrayEquals(content, (byte[]) uploaded.get("bytes"));
+
+        assertTrue(screen.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void crashWithoutStorageStillEndsTheApp() {
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ExitConfirmActivity screen = Robolectric.buildActivity(ExitConfirmActivity.class).setup().get();
+
+        crashEndsTheProcess();
+
+        assertNull(new File(Environment.getExternalStorageDirectory(), "wyt_xxmskt/error_logs").listFiles());
+        assertTrue(screen.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    private static void crashEndsTheProcess() {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -65,23 +102,5 @@ public class CrashHandlerTest extends AppTestCase {
         } finally {
             System.setSecurityManager(previous);
         }
-
-        File[] logs = new File(Environment.getExternalStorageDirectory(), "wyt_xxmskt/error_logs").listFiles();
-        assertEquals(1, logs.length);
-        assertTrue(logs[0].getName().endsWith("_C1_T4_P1.txt"));
-        byte[] content = Files.readAllBytes(logs[0].toPath());
-        String text = new String(content, StandardCharsets.UTF_8);
-        assertTrue(text.contains("用户ID:10001\n"));
-        assertTrue(text.contains("异常信息:boom\n"));
-        assertTrue(text.contains("CrashHandlerTest.crashIsLoggedReportedUploadedAndEndsTheApp"));
-        assertEquals(text, ShadowMobclickAgent.errors.get(0));
-
-        waitUntil("the log uploaded", () -> !backend.uploadedLogs().isEmpty());
-        Map<String, Object> uploaded = backend.uploadedLogs().get(0);
-        assertEquals(logs[0].getName(), uploaded.get("file_name"));
-        assertArrayEquals(content, (byte[]) uploaded.get("bytes"));
-
-        assertTrue(screen.isFinishing());
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

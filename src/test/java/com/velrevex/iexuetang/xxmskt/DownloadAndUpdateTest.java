@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.velrevex.iexuetang.xxmskt.activities.AdvertisingActivity;
+import com.velrevex.iexuetang.xxmskt.activities.ExitConfirmActivity;
 import com.velrevex.iexuetang.xxmskt.activities.MainActivity;
 import com.velrevex.iexuetang.xxmskt.utils.SPHelper;
 
@@ -17,11 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class DownloadAndUpdateTest extends AppTestCase {
 
@@ -40,6 +43,23 @@ public class DownloadAndUpdateTest extends AppTestCase {
         Robolectric.buildActivity(MainActivity.class, next).setup();
         waitUntil("the update check", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(1, backend.downloads().size());
+    }
+
+    @Test
+    public void unreadableDownloadAndVersionRepliesAreSkippedAndAskedAgainLater() {
+        List<Throwable> crashes = recordCrashes();
+        backend.brokenReplies().put("/api/user/add_app_download", "<html>502 Bad Gateway</html>");
+        Robolectric.buildActivity(ExitConfirmActivity.class).setup();
+        waitUntil("the download reply read", () -> backend.brokenReplies().isEmpty());
+        Robolectric.buildActivity(ExitConfirmActivity.class).setup();
+        waitUntil("the download id saved", () -> !SPHelper.getInstance().isFirstBoot());
+
+        backend.brokenReplies().put("/api/product/get_app_version", "<html>502 Bad Gateway</html>");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("the version reply read", () -> backend.brokenReplies().isEmpty());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(crashes.isEmpty());
     }
 
     @Test

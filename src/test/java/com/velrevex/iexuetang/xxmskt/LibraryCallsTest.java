@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.util.Xml;
 import android.widget.RelativeLayout;
@@ -88,7 +89,22 @@ public class LibraryCallsTest extends AppTestCase {
     }
 
     @Test
-    public void musicPlayerReportsASourceItCannotOpen() {
+    public void musicPlayerLoopsWhenAskedBeforeTheFirstPlay() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new ShadowMediaPlayer.MediaInfo(10000, 200));
+        SimpleMusicPlayer player = newPlayer();
+        player.setLoop(true);
+
+        player.play(SONG);
+        advance(200);
+        player.resume();
+        advance(12000);
+        assertTrue(player.isPlaying());
+        assertEquals(2000, player.getPosition());
+        assertFalse(events.contains("completed"));
+    }
+
+    @Test
+    public void musicPlayerReportsASourceItCannotOpenAndAPlaybackError() {
         String missing = "http://media.courses.example/audio/missing.mp3";
         ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("not found"));
         SimpleMusicPlayer player = newPlayer();
@@ -96,6 +112,18 @@ public class LibraryCallsTest extends AppTestCase {
         player.play(missing);
         assertEquals(List.of("loading", "error"), events);
         assertFalse(player.isLoading() || player.isReady());
+
+        String broken = "http://media.courses.example/audio/broken.mp3";
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 200);
+        info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(broken), info);
+        events.clear();
+        player.play(broken);
+        advance(200);
+        player.resume();
+        advance(1000);
+        assertEquals(List.of("loading", "prepared " + broken, "error"), events);
+        assertFalse(player.isReady() || player.isPlaying());
     }
 
     @Test
@@ -176,6 +204,7 @@ public class LibraryCallsTest extends AppTestCase {
     public void commonUtilPicksTheLargerRateRoundedDownAndReusesOneToast() {
         assertEquals(1.4f, CommonUtil.getMultiple(1.0, 1900, 1000, 1280, 1280), 0f);
         assertEquals(2.0f, CommonUtil.getMultiple(2.0, 1200, 1280, 1280, 1280), 0f);
+        assertEquals(1.0f, CommonUtil.getMultiple(1.0, 1920, 540, 1920, 1080), 0f);
 
         CommonUtil.showToast("第一条");
         CommonUtil.showToast("第二条");

@@ -237,6 +237,18 @@ public class PlayerTest extends AppTestCase {
         waitUntil("error report", () -> reported("30101 播放失败 第1集 Hello"));
     }
 
+    @Test
+    public void emptyListReplyEndsWithNoListMessage() {
+        List<Throwable> crashes = recordCrashes();
+        Intent intent = fromClassScreen("301", 0);
+        backend.brokenReplies().put("/api/resource.resources/get_resources_list", "");
+        IjkDisplayVideoActivity player = launch(intent);
+        advance(5000);
+        waitUntil("player ends", player::isFinishing);
+        assertEquals("无法获取视频列表,请检查您的网络环境", lastToast());
+        assertTrue(crashes.isEmpty());
+    }
+
     private Intent clickAd(Intent intent, AdObject ad, boolean byOkKey) {
         ad.setEnable(true);
         SPHelper.getInstance().saveAD(ad);

@@ -10,6 +10,7 @@ public class SimpleMusicPlayer {
     private boolean isPaused = false;
     private boolean isLoading = false;
     private boolean isReady = false;
+    private boolean isLoop = false;
     private Callbacks callbacks;
 
     public SimpleMusicPlayer(Callbacks callbacks) {
@@ -30,6 +31,7 @@ public class SimpleMusicPlayer {
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setLooping(isLoop);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
@@ -57,7 +59,7 @@ public class SimpleMusicPlayer {
                 isLoading = false;
                 isReady = false;
                 if (callbacks != null) callbacks.onError();
-                return false;
+                return true;
             }
         });
 
@@ -111,7 +113,12 @@ public class SimpleMusicPlayer {
     }
 
     public void setLoop(boolean isLoop) {
-        mediaPlayer.setLooping(isLoop);
+        this.isLoop = isLoop;
+        try {
+            mediaPlayer.setLooping(isLoop);
+        } catch (Exception e) {
+
+        }
     }
 
     public boolean isPaused() {

@@ -761,6 +761,7 @@ public abstract class BaseDisplayVideoActivity extends AppCompatActivity impleme
                 FileOutputStream outputStream = new FileOutputStream(file, false);
                 outputStream.write(bytes);
                 outputStream.flush();
+                outputStream.close();
             } catch (Exception e) {
                 //无所谓了
             }

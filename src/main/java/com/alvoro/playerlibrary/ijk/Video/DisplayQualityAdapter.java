@@ -87,6 +87,7 @@ public final class DisplayQualityAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            if (this.getAdapterPosition() < 0) return;
             if (qualityPairs.get(this.getAdapterPosition()) != currentQuality) {
                 callback.onVideoQualityClicked(playableObject, qualityPairs.get(this.getAdapterPosition()));
             }

@@ -78,6 +78,7 @@ public final class DisplayVideoAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            if (this.getAdapterPosition() < 0) return;
             if (!TextUtils.isEmpty(playingVideoName)) {
                 if (!playableObjects.get(this.getAdapterPosition()).getName().equals(playingVideoName)) {
                     callback.onVideoClicked(playableObjects.get(this.getAdapterPosition()), this.getAdapterPosition());

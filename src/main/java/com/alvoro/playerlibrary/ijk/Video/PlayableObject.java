@@ -224,11 +224,11 @@ public final class PlayableObject implements Parcelable {
     }
 
     /**
-     * Compare by hash code
+     * Compare by name and id
      */
     @Override
     public boolean equals(Object obj) {
-        return obj != null && obj instanceof PlayableObject && obj.hashCode() == this.hashCode();
+        return obj instanceof PlayableObject && this.name.equals(((PlayableObject) obj).name) && this.ID.equals(((PlayableObject) obj).ID);
     }
 
     @Override

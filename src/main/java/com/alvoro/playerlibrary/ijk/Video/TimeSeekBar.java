@@ -63,6 +63,7 @@ public final class TimeSeekBar extends AppCompatSeekBar {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isTouching = false;
                 break;
         }

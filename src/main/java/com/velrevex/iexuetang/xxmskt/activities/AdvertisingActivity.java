@@ -366,12 +366,12 @@ public final class AdvertisingActivity extends BaseActivity {
                 }
 
                 final Bitmap videoSourceImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                final FileOutputStream fileOutputStream = new FileOutputStream(pictureFile, false);
+                try (final FileOutputStream fileOutputStream = new FileOutputStream(pictureFile, false)) {
 
-                Logger.getInstance().warning(GetAdvertisingData.class.getSimpleName(), "视频宣传 图像保存完成: " + System.currentTimeMillis());
-                videoSourceImage.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                    Logger.getInstance().warning(GetAdvertisingData.class.getSimpleName(), "视频宣传 图像保存完成: " + System.currentTimeMillis());
+                    videoSourceImage.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
+                    fileOutputStream.flush();
+                }
                 videoSourceImage.recycle();
 
                 downloaded = true;
@@ -388,8 +388,7 @@ public final class AdvertisingActivity extends BaseActivity {
             final Request request = new Request.Builder().url(url).build();
             byte[] result = null;
 
-            try {
-                final Response response = client.newCall(request).execute();
+            try (final Response response = client.newCall(request).execute()) {
                 if (response.code() != 200) return result;
                 final ResponseBody body = response.body();
                 if (body == null) return result;
@@ -527,12 +526,12 @@ public final class AdvertisingActivity extends BaseActivity {
                 }
 
                 final Bitmap videoSourceImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                final FileOutputStream fileOutputStream = new FileOutputStream(pictureFile, false);
+                try (final FileOutputStream fileOutputStream = new FileOutputStream(pictureFile, false)) {
 
-                Logger.getInstance().warning(GetAdvertisingData.class.getSimpleName(), "启动页 图像保存完成: " + System.currentTimeMillis());
-                videoSourceImage.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                    Logger.getInstance().warning(GetAdvertisingData.class.getSimpleName(), "启动页 图像保存完成: " + System.currentTimeMillis());
+                    videoSourceImage.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
+                    fileOutputStream.flush();
+                }
                 videoSourceImage.recycle();
 
                 downloaded = true;
@@ -549,8 +548,7 @@ public final class AdvertisingActivity extends BaseActivity {
             final Request request = new Request.Builder().url(url).build();
             byte[] result = null;
 
-            try {
-                final Response response = client.newCall(request).execute();
+            try (final Response response = client.newCall(request).execute()) {
                 if (response.code() != 200) return result;
                 final ResponseBody body = response.body();
                 if (body == null) return result;

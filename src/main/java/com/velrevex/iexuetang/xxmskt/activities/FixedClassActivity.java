@@ -59,6 +59,8 @@ public final class FixedClassActivity extends BaseActivity implements View.OnCli
     private ClassDataItem currentDataItem;
     private int currentPage = 1;
     private int totalPage = 0;
+    private int previousPage = 1;//restored when the request fails
+    private ClassDataItem previousDataItem;
 
     private NetworkRequest networkRequest;
     private RecyclerViewTV recyclerView;
@@ -110,6 +112,8 @@ public final class FixedClassActivity extends BaseActivity implements View.OnCli
             || (!dataItem.getName().equals(currentDataItem.getName()) ) )
             && dataItem != null ){
 
+            previousPage = currentPage;
+            previousDataItem = currentDataItem;
             currentPage = page_num;
             currentDataItem = dataItem;
 
@@ -472,6 +476,8 @@ public final class FixedClassActivity extends BaseActivity implements View.OnCli
     @Override
     public void onNetworkTimeout(@NonNull String url) {
         dismissWaitingDialog();
+        currentPage = previousPage;
+        currentDataItem = previousDataItem;
         showToast("网络请求超时或服务器异常");
     }
 
@@ -479,6 +485,8 @@ public final class FixedClassActivity extends BaseActivity implements View.OnCli
     @Override
     public void onDataError(@NonNull String url, @NonNull Exception exception) {
         dismissWaitingDialog();
+        currentPage = previousPage;
+        currentDataItem = previousDataItem;
         showToast("请求发生异常 "+exception);
     }
 

@@ -186,6 +186,8 @@ public class TVWePayAliPayActivity extends BaseActivity implements View.OnClickL
     @Override
     public Object onResponse(@NonNull String url, @NonNull String response) throws Exception {
         final JsonObject baseObject = new JsonParser().parse(response).getAsJsonObject();
+        //清除此支付方式上一次的订单数据
+        this.paymentDatas[url.equals(URL_ROOT + "/api/Order/index") ? 1 : 0] = null;
         if ( baseObject.has("data") ){
             final JsonObject dataObject = baseObject.get("data").getAsJsonObject();
             switch (url){
@@ -317,7 +319,15 @@ public class TVWePayAliPayActivity extends BaseActivity implements View.OnClickL
                         continue Label_loop;
                     }
                 }else {
-                    final JsonObject jsonObject = new JsonParser().parse(responseString).getAsJsonObject();
+                    final JsonObject jsonObject;
+                    try {
+                        jsonObject = new JsonParser().parse(responseString).getAsJsonObject();
+                        jsonObject.get("code").getAsInt();
+                    } catch (RuntimeException e) {
+                        //返回内容无法读取 按服务器异常处理
+                        resultCode = RESULT_CODE_SERVER_ERROR;
+                        break Label_loop;
+                    }
                     Logger.getInstance().debug("订单轮询" ,"Code:" + jsonObject.get("code").getAsString() + " Url:" + this.requestURL);
                     switch (jsonObject.get("code").getAsInt()){
                         case 10005: {

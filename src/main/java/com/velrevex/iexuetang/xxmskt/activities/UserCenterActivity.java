@@ -38,6 +38,13 @@ public final class UserCenterActivity extends BaseActivity implements View.OnCli
         this.setContentView(R.layout.activity_user_center);
         this.initCallback();
 
+        //界面重建时取回系统恢复的子页面
+        this.fragmentManager = this.getSupportFragmentManager();
+        this.userInfoFragment = (UserInfoFragment) this.fragmentManager.findFragmentByTag(UserInfoFragment.class.getSimpleName());
+        this.orderHistoryFragment = (OrderHistoryFragment) this.fragmentManager.findFragmentByTag(OrderHistoryFragment.class.getSimpleName());
+        this.watchHistoryFragment = (WatchHistoryFragment) this.fragmentManager.findFragmentByTag(WatchHistoryFragment.class.getSimpleName());
+        this.feedBackFragment = (FeedBackFragment) this.fragmentManager.findFragmentByTag(FeedBackFragment.class.getSimpleName());
+
         //非电视加载默认界面
         if ( !this.isTVMode() ){
             this.findViewById(R.id.user_center_user).performClick();

@@ -75,10 +75,14 @@ public class BaseActivity extends AppCompatActivity {
                     args.put("terminal_id", "4");
                     String responseString = new NetworkRequest(null).newSyncRequest("http://www.learning-portal.example/api/user/add_app_download", args);
                     if (!TextUtils.isEmpty(responseString)) {
-                        JsonObject baseObject = new JsonParser().parse(responseString).getAsJsonObject();
-                        if (baseObject.get("code").getAsInt() == 200 && baseObject.has("data")) {
-                            String DID = baseObject.get("data").getAsJsonObject().get("download_id").getAsString();
-                            SPHelper.getInstance().save("did", DID);
+                        try {
+                            JsonObject baseObject = new JsonParser().parse(responseString).getAsJsonObject();
+                            if (baseObject.get("code").getAsInt() == 200 && baseObject.has("data")) {
+                                String DID = baseObject.get("data").getAsJsonObject().get("download_id").getAsString();
+                                SPHelper.getInstance().save("did", DID);
+                            }
+                        } catch (RuntimeException ignored) {
+                            //返回内容无法读取 , 下次打开界面时再记录
                         }
                     }
                 }
@@ -158,14 +162,14 @@ public class BaseActivity extends AppCompatActivity {
 
             String responseString = new NetworkRequest(null).newSyncRequest("http://www.learning-portal.example/api/product/get_app_version", arg);
             if (TextUtils.isEmpty(responseString)) return false;
-            JsonObject baseObject = new JsonParser().parse(responseString).getAsJsonObject();
-            if (baseObject.get("code").getAsInt() != 200 || !baseObject.has("data")) return false;
-
-            JsonObject dataObject = baseObject.get("data").getAsJsonObject();
-            downloadURL = dataObject.get("fileurl").getAsString();
-            updateMessage = dataObject.get("remark").getAsString();
-
             try {
+                JsonObject baseObject = new JsonParser().parse(responseString).getAsJsonObject();
+                if (baseObject.get("code").getAsInt() != 200 || !baseObject.has("data")) return false;
+
+                JsonObject dataObject = baseObject.get("data").getAsJsonObject();
+                downloadURL = dataObject.get("fileurl").getAsString();
+                updateMessage = dataObject.get("remark").getAsString();
+
                 int newVersionCode = dataObject.get("version").getAsInt();
                 int localVersionCode = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
                 return newVersionCode > localVersionCode;
@@ -240,27 +244,28 @@ public class BaseActivity extends AppCompatActivity {
             try {
                 OkHttpClient okHttpClient = new OkHttpClient();
                 Request request = new Request.Builder().url(downloadURL).build();
-                Response response = okHttpClient.newCall(request).execute();
-
-                ResponseBody responseBody = response.body();
-
                 File downloadFile = new File(Environment.getExternalStorageDirectory().getPath() + "/update.apk");
-                downloadFile.delete();
-                downloadFile.createNewFile();
-                byte[] buffer = new byte[1024];
-                FileOutputStream outputStream = new FileOutputStream(downloadFile, false);
+                try (Response response = okHttpClient.newCall(request).execute()) {
 
-                InputStream inputStream = responseBody.byteStream();
-                double totalLength = responseBody.contentLength();
-                int length;
-                while ((length = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, length);
-                    double downloadedLength = downloadFile.length();
-                    publishProgress((int) (downloadedLength / totalLength * 100));
+                    ResponseBody responseBody = response.body();
+
+                    downloadFile.delete();
+                    downloadFile.createNewFile();
+                    byte[] buffer = new byte[1024];
+                    try (FileOutputStream outputStream = new FileOutputStream(downloadFile, false)) {
+
+                        InputStream inputStream = responseBody.byteStream();
+                        double totalLength = responseBody.contentLength();
+                        int length;
+                        while ((length = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, length);
+                            double downloadedLength = downloadFile.length();
+                            publishProgress((int) (downloadedLength / totalLength * 100));
+                        }
+                        inputStream.close();
+                        outputStream.flush();
+                    }
                 }
-                inputStream.close();
-                outputStream.flush();
-                outputStream.close();
                 if (!isSignedLikeThisApp(downloadFile)) {
                     downloadFile.delete();
                     return false;

@@ -25,8 +25,8 @@ public class CommonUtil {
      */
     public static float getMultiple(double zoom, float width, float height, float dimensionX, float dimensionY) {
         //求出x、y设屏幕对应的变形系数
-        double dW = width * zoom / dimensionY;
-        double dH = height * zoom / dimensionX;
+        double dW = width * zoom / dimensionX;
+        double dH = height * zoom / dimensionY;
 
         //选择较大的系数
         double rate;

@@ -134,11 +134,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 Thread.sleep(3000);
             } catch (Exception ignored) {
             }
-
-            ActivityManager.getInstance().release();
-            android.os.Process.killProcess(android.os.Process.myPid());
-            System.exit(1);
         }
+
+        ActivityManager.getInstance().release();
+        android.os.Process.killProcess(android.os.Process.myPid());
+        System.exit(1);
     }
 
     private void uploadFile(File file) throws InterruptedException {

@@ -12,12 +12,14 @@ import com.velrevex.iexuetang.xxmskt.AppTestCase;
 import com.velrevex.iexuetang.xxmskt.R;
 import com.velrevex.iexuetang.xxmskt.fragments.FeedBackFragment;
 import com.velrevex.iexuetang.xxmskt.fragments.OrderHistoryFragment;
+import com.velrevex.iexuetang.xxmskt.fragments.UserInfoFragment;
 import com.velrevex.iexuetang.xxmskt.fragments.WatchHistoryFragment;
 import com.velrevex.iexuetang.xxmskt.network.NetworkRequest;
 import com.velrevex.iexuetang.xxmskt.utils.SPHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -79,6 +81,23 @@ public class UserCenterActivityTest extends AppTestCase {
         assertEquals("0", SPHelper.getInstance().getUserID());
         assertFalse(SPHelper.getInstance().isVIP());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenShowsOnlyTheChosenPage() {
+        SPHelper.getInstance().save("uid", "10002");
+        ActivityController<UserCenterActivity> controller = Robolectric.buildActivity(UserCenterActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.user_center_user).performClick();
+        waitUntil("user info", () -> "手机: 13800000002".equals(text(R.id.user_info_fragment_phone)));
+        activity.findViewById(R.id.user_center_order).performClick();
+        waitUntil("no orders", () -> "您目前还没有购买任何套餐哦".equals(lastToast()));
+
+        activity = controller.recreate().get();
+        activity.findViewById(R.id.user_center_user).performClick();
+        waitUntil("user info again", () -> "手机: 13800000002".equals(text(R.id.user_info_fragment_phone)));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(UserInfoFragment.class.getSimpleName()).isVisible());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(OrderHistoryFragment.class.getSimpleName()).isHidden());
     }
 
     @Test

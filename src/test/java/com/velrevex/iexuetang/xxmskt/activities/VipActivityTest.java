@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -136,5 +137,19 @@ public class VipActivityTest extends AppTestCase {
         assertEquals(VipActivity.RESULT_CODE_PAID, shadowOf(activity).getResultCode());
         assertTrue(SPHelper.getInstance().isVIP());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void qrPaymentEndsAsServerErrorOnAnUnreadablePollReply() {
+        List<Throwable> crashes = recordCrashes();
+        openShop();
+        activity.findViewById(R.id.vip_shop_big).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        backend.brokenReplies().put("/api/weixin_pay/queryorder", "<html>502 Bad Gateway</html>");
+        TVWePayAliPayActivity pay = Robolectric.buildActivity(TVWePayAliPayActivity.class, request).setup().get();
+        waitUntil("poll ends", pay::isFinishing);
+        assertEquals("服务器异常 如已扣款请联系客服!", lastToast());
+        assertEquals(TVWePayAliPayActivity.RESULT_CODE_SERVER_ERROR, shadowOf(pay).getResultCode());
+        assertTrue(crashes.isEmpty());
     }
 }

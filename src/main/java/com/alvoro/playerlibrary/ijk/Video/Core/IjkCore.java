@@ -223,12 +223,12 @@ public final class IjkCore implements ICore {
                 ));
 
                 // 如果需要恢复旧播放数据则调用播放器恢复
-                iCoreCallback.onPlaybackStarted();
                 success = initSource(
                         restoreObject,
                         restoreQuality,
                         restorePosition,
                         (restoreQuality == QUALITY.超清 ? true : false));
+                if (success) iCoreCallback.onPlaybackStarted();
 
             } catch (Exception e) {
                 showLog("还原上一次播放失败 " + e);
@@ -287,14 +287,14 @@ public final class IjkCore implements ICore {
         if (currentUsingQuality == newQuality) {
             showLog("相同分辨率切换请求");
             return true;
-        } else currentUsingQuality = newQuality;
+        }
 
-        // 重新加载新分辨率的文件
+        // 重新加载新分辨率的文件 , 当前分辨率由initSource在开始加载时更新
         return initSource(
                 currentPlayingObject,
-                currentUsingQuality,
+                newQuality,
                 getCurrentPosition(),
-                (currentUsingQuality == QUALITY.超清 ? true : false));
+                (newQuality == QUALITY.超清 ? true : false));
     }
 
     // M3U8格式的切换方法

@@ -180,7 +180,8 @@ public final class IjkDisplayVideoActivity extends BaseDisplayVideoActivity {
         if (networkRequest == null) {
             networkRequest = new NetworkRequest(null);
         }
-        return decodeVideoList(networkRequest.newSyncRequest("http://api.courses.example/api/resource.resources/get_resources_list", args));
+        final String responseString = networkRequest.newSyncRequest("http://api.courses.example/api/resource.resources/get_resources_list", args);
+        return TextUtils.isEmpty(responseString) ? null : decodeVideoList(responseString);
     }
 
     @SuppressWarnings("all")
