@@ -319,17 +319,16 @@ public class TVWePayAliPayActivity extends BaseActivity implements View.OnClickL
                         continue Label_loop;
                     }
                 }else {
-                    final JsonObject jsonObject;
+                    final int code;
                     try {
-                        jsonObject = new JsonParser().parse(responseString).getAsJsonObject();
-                        jsonObject.get("code").getAsInt();
+                        code = new JsonParser().parse(responseString).getAsJsonObject().get("code").getAsInt();
                     } catch (RuntimeException e) {
                         //返回内容无法读取 按服务器异常处理
                         resultCode = RESULT_CODE_SERVER_ERROR;
                         break Label_loop;
                     }
-                    Logger.getInstance().debug("订单轮询" ,"Code:" + jsonObject.get("code").getAsString() + " Url:" + this.requestURL);
-                    switch (jsonObject.get("code").getAsInt()){
+                    Logger.getInstance().debug("订单轮询" ,"Code:" + code + " Url:" + this.requestURL);
+                    switch (code){
                         case 10005: {
                             try {
                                 Logger.getInstance().error("PAY_INFO_MESSAGE" ,"User not pay");
@@ -340,7 +339,7 @@ public class TVWePayAliPayActivity extends BaseActivity implements View.OnClickL
                             break;
                         }
                         default: {
-                            resultCode = jsonObject.get("code").getAsInt();
+                            resultCode = code;
                             break Label_loop;
                         }
                     }

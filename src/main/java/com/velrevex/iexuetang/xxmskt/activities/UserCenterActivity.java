@@ -39,11 +39,11 @@ public final class UserCenterActivity extends BaseActivity implements View.OnCli
         this.initCallback();
 
         //界面重建时取回系统恢复的子页面
-        this.fragmentManager = this.getSupportFragmentManager();
-        this.userInfoFragment = (UserInfoFragment) this.fragmentManager.findFragmentByTag(UserInfoFragment.class.getSimpleName());
-        this.orderHistoryFragment = (OrderHistoryFragment) this.fragmentManager.findFragmentByTag(OrderHistoryFragment.class.getSimpleName());
-        this.watchHistoryFragment = (WatchHistoryFragment) this.fragmentManager.findFragmentByTag(WatchHistoryFragment.class.getSimpleName());
-        this.feedBackFragment = (FeedBackFragment) this.fragmentManager.findFragmentByTag(FeedBackFragment.class.getSimpleName());
+        final FragmentManager restored = this.getSupportFragmentManager();
+        this.userInfoFragment = (UserInfoFragment) restored.findFragmentByTag(UserInfoFragment.class.getSimpleName());
+        this.orderHistoryFragment = (OrderHistoryFragment) restored.findFragmentByTag(OrderHistoryFragment.class.getSimpleName());
+        this.watchHistoryFragment = (WatchHistoryFragment) restored.findFragmentByTag(WatchHistoryFragment.class.getSimpleName());
+        this.feedBackFragment = (FeedBackFragment) restored.findFragmentByTag(FeedBackFragment.class.getSimpleName());
 
         //非电视加载默认界面
         if ( !this.isTVMode() ){
