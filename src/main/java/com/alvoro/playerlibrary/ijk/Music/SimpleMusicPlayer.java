@@ -55,7 +55,7 @@ public class SimpleMusicPlayer {
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 isLoading = false;
                 isReady = false;
                 if (callbacks != null) callbacks.onError();

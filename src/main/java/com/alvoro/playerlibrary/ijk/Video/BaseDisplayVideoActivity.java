@@ -429,7 +429,7 @@ public abstract class BaseDisplayVideoActivity extends AppCompatActivity impleme
      */
     private boolean playVideoObject(@NonNull PlayableObject targetObject, int position, ICore.QUALITY quality) {
         final Uri uri;
-        final String q;
+        final String qualityName;
         //M3U8视频采用普清播放
         if (targetObject.isM3U8()) {
             uri = targetObject.getSourceURI(ICore.QUALITY.普清);
@@ -439,16 +439,16 @@ public abstract class BaseDisplayVideoActivity extends AppCompatActivity impleme
 
         //目标分辨率名称
         if (targetObject.isM3U8()) {
-            q = ICore.QUALITY.普清.name();
+            qualityName = ICore.QUALITY.普清.name();
         } else {
-            q = quality.name();
+            qualityName = quality.name();
         }
 
 
-        if (uri == Uri.EMPTY && q.equals(ICore.QUALITY.普清.name())) {
+        if (uri == Uri.EMPTY && qualityName.equals(ICore.QUALITY.普清.name())) {
             showToast("视频无法播放");
-        } else if (uri == Uri.EMPTY && !q.equals(ICore.QUALITY.普清.name())) {
-            showToast(String.format("此视频无法以%s分辨率播放，尝试以标清方式播放", q));
+        } else if (uri == Uri.EMPTY && !qualityName.equals(ICore.QUALITY.普清.name())) {
+            showToast(String.format("此视频无法以%s分辨率播放，尝试以标清方式播放", qualityName));
             defaultVideoQuality = ICore.QUALITY.普清;
             return prepareVideoSource(position);
         } else {
@@ -458,7 +458,7 @@ public abstract class BaseDisplayVideoActivity extends AppCompatActivity impleme
             qualityListAdapter.updateVideoQualitySource(targetObject, quality);
 
             videoListAdapter.updatePlayingVideoName(targetObject.getName());
-            qualityTV.setText(q);
+            qualityTV.setText(qualityName);
 
             try {
                 //视频是否需要重新定位播放
@@ -696,7 +696,7 @@ public abstract class BaseDisplayVideoActivity extends AppCompatActivity impleme
                 @Override
                 public void onClick(View v) {
                     //不携带额外数据直接退出播放器
-                    setResult(0);
+                    setResult(RESULT_CODE_NO_EXTRA);
                     finish();
                 }
             }, new View.OnClickListener() {
@@ -1099,8 +1099,8 @@ public abstract class BaseDisplayVideoActivity extends AppCompatActivity impleme
                 if (iCore.isPlaying() && !isOpenedMenu()) {
                     if (action == KeyEvent.ACTION_DOWN) {
                         timeSeekBar.setSeeking(true);
-                        int n = timeSeekBar.getProgress() - 10000;
-                        timeSeekBar.setProgress(n < 0 ? 0 : n);
+                        int progress = timeSeekBar.getProgress() - 10000;
+                        timeSeekBar.setProgress(progress < 0 ? 0 : progress);
                         touchViewController.showControlView();
                         return true;
                     } else if (action == KeyEvent.ACTION_UP) {
@@ -1119,14 +1119,14 @@ public abstract class BaseDisplayVideoActivity extends AppCompatActivity impleme
                 if (iCore.isPlaying() && !isOpenedMenu()) {
                     if (action == KeyEvent.ACTION_DOWN) {
                         timeSeekBar.setSeeking(true);
-                        int n = timeSeekBar.getProgress() + 10000;
-                        timeSeekBar.setProgress(n > timeSeekBar.getMax() ? timeSeekBar.getMax() : n);
+                        int progress = timeSeekBar.getProgress() + 10000;
+                        timeSeekBar.setProgress(progress > timeSeekBar.getMax() ? timeSeekBar.getMax() : progress);
                         touchViewController.showControlView();
                         return true;
                     } else if (action == KeyEvent.ACTION_UP) {
                         timeSeekBar.setSeeking(false);
-                        int n = (timeSeekBar.getProgress() >= timeSeekBar.getMax() ? timeSeekBar.getMax() - 10000 : timeSeekBar.getProgress());
-                        iCore.seek(n);
+                        int progress = (timeSeekBar.getProgress() >= timeSeekBar.getMax() ? timeSeekBar.getMax() - 10000 : timeSeekBar.getProgress());
+                        iCore.seek(progress);
                         return true;
                     }
                 } else {

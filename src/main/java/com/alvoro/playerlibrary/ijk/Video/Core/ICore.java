@@ -1,6 +1,6 @@
 /*
  * Declares the contract for a video player core. A caller registers an ICoreCallback and a Context
- * through coreInit, loads a PlayableObject with a QUALITY and a list index through initSource,
+ * through coreInit, loads a PlayableObject with a QUALITY and a start position through initSource,
  * drives playback with resume, pause and seek, and ends with release. switchVideoQuality and
  * resetSource are documented to restart playback. Position and duration are plain ints, buffer
  * progress is a percentage, and SCALE_MODE picks how the picture fills the view.
@@ -57,10 +57,10 @@ public interface ICore {
     /**
      * 直接输出日志到Log
      *
-     * @param tag     日志 Tag
-     * @param message 日志内容
+     * @param savePath 日志保存目录
+     * @param tag      日志文件 Tag
      */
-    void outputLog(String tag, String message);
+    void outputLog(String savePath, String tag);
 
     /**
      * 初始化播放器内核
@@ -84,11 +84,11 @@ public interface ICore {
      *
      * @param object             播放媒体封装
      * @param quality            播放质量
-     * @param indexInList        播放列表编号
-     * @param isResetDecodeToSoft 是否重新启动解码器
+     * @param initPosition       开始播放的位置
+     * @param focusUseMediaCodec 是否使用硬件解码
      * @return 是否成功初始化
      */
-    boolean initSource(@NonNull PlayableObject object, QUALITY quality, int indexInList, boolean isResetDecodeToSoft);
+    boolean initSource(@NonNull PlayableObject object, QUALITY quality, int initPosition, boolean focusUseMediaCodec);
 
     /**
      * 切换播放源画质(会重启播放)

@@ -673,7 +673,7 @@ public final class IjkCore implements ICore {
                     showLog("播放器状态变化: MEDIA_INFO_VIDEO_ROTATION_CHANGED");
                     iRenderView.setVideoSize(videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight());
                     iRenderView.setVideoSampleAspectRatio(videoPlayer.getVideoSarNum(), videoPlayer.getVideoSarDen());
-                    iRenderView.setAspectRatio(3);
+                    iRenderView.setAspectRatio(IRenderView.AR_MATCH_PARENT);
                     break;
                 case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                     showLog("播放器状态变化: MEDIA_INFO_AUDIO_RENDERING_START");
