@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.dalsaria.dangbeipaysdknew.utils.LayoutUtils;
 import com.dalsaria.dangbeipaysdknew.utils.ScreenAdapter;
 
-import java.util.HashMap;
-
 class ButtonFocusListener implements View.OnFocusChangeListener {
 
     final DalsaRiaPayActivity activity;
@@ -70,10 +68,10 @@ class ButtonFocusListener implements View.OnFocusChangeListener {
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
             tv.setTag("");
             SpannableStringBuilder builder = new SpannableStringBuilder(""
-                    + ((HashMap) activity.payInfoList.get(0)).get("")
+                    + activity.payInfoList.get(0).get("")
                     .toString() + "");
-            ForegroundColorSpan what = new ForegroundColorSpan(Color.parseColor(""));
-            builder.setSpan(what, 5, ((HashMap) activity.payInfoList.get(0)).get("").toString().length() + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor(""));
+            builder.setSpan(span, 5, activity.payInfoList.get(0).get("").toString().length() + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(builder);
             tv.setLayoutParams(LayoutUtils.createLayoutParams(0, 65, -2, -2, false));
             activity.infoLayout.addView(tv);

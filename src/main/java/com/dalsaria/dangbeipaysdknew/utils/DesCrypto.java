@@ -2,7 +2,6 @@ package com.dalsaria.dangbeipaysdknew.utils;
 
 import com.dalsaria.dangbeipaysdknew.http.PayLogUtils;
 
-import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
@@ -46,17 +45,16 @@ public class DesCrypto {
             final DESKeySpec dks = new DESKeySpec(secretKey.getBytes());
             // 创建一个密匙工厂，然后用它把DESKeySpec对象转换成一个SecretKey对象
             final SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-            SecretKey key;
-            key = keyFactory.generateSecret(dks);
+            final SecretKey key = keyFactory.generateSecret(dks);
 
             // 初始向量
             final AlgorithmParameterSpec paramSpec = new IvParameterSpec(INITIVECTOR.getBytes());
 
             // 选择CBC模式
             // 使用SecretKey对象初始化密码并转换到Base64编码
-            final Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            c.init(Cipher.ENCRYPT_MODE, key, paramSpec);
-            code = Base64Utils.encode(c.doFinal(showByte));
+            final Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
+            code = Base64Utils.encode(cipher.doFinal(showByte));
 
         } catch (final Exception e) {
             e.printStackTrace();
@@ -75,7 +73,6 @@ public class DesCrypto {
     public static byte[] decrypt(final String secretKey, final byte[] showByte) {
         byte[] resultArray = null;
         try {
-            final SecureRandom sr = new SecureRandom();
             final DESKeySpec dks = new DESKeySpec(secretKey.getBytes());
             // 创建一个密匙工厂，然后用它把DESKeySpec对象转换成一个SecretKey对象
             final SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");

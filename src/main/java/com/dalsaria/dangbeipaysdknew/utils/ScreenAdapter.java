@@ -22,10 +22,6 @@ public class ScreenAdapter {
     }
 
     public static int scaleWidth(int size) {
-        int width1 = screenWidth;
-        int height = screenHeight;
-        int width2 = PayConstants.designWidth;
-        int baseInfo = screenWidth * size / PayConstants.designWidth;
         return screenWidth * size / PayConstants.designWidth;
     }
 
