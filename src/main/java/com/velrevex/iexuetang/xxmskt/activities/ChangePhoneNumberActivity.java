@@ -22,7 +22,7 @@ import java.util.TreeMap;
  */
 public final class ChangePhoneNumberActivity extends BaseActivity implements View.OnClickListener, NetworkRequest.RequestDataHandler {
 
-    static final int RESULT_CODE_CHANGED = 1; //已更换
+    public static final int RESULT_CODE_CHANGED = 1; //已更换
 
     private static final String URL_ROOT = "http://api.courses.example";
     private static final String URL_SEND_SMS_CODE = URL_ROOT + "/api/user/send_sms_code";

@@ -12,7 +12,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -184,8 +183,6 @@ public final class FixedClassActivity extends BaseActivity implements View.OnCli
         recyclerViewBridge.setUpRectResource(R.drawable.focus_drawable);//set the focus drawable
 
         //padding drawable
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         float mul = getMultiple(1, getDimension(R.dimen.x260), getDimension(R.dimen.y130));
         float l = getDimension(R.dimen.x27) * mul;
         float t = getDimension(R.dimen.y30) * mul;

@@ -54,9 +54,9 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
 
         networkRequest = new NetworkRequest(this);
 
-        Object epy = getValueFormIntent("epy");
-        Object aod = getValueFormIntent("aod");
-        targetActivity = aod instanceof Class ? (Class<?>) aod : null;
+        Object panel = getValueFormIntent("epy");
+        Object target = getValueFormIntent("aod");
+        targetActivity = target instanceof Class ? (Class<?>) target : null;
 
         for (PanelType type : PanelType.values()) {
             TextView tab = (TextView) findViewById(tabIDs[type.ordinal()]);
@@ -67,7 +67,7 @@ public final class LoginActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.login_send_code).setOnClickListener(this);
         findViewById(R.id.login_submit).setOnClickListener(this);
 
-        switchPanel(epy instanceof PanelType ? (PanelType) epy : PanelType.普通登录);
+        switchPanel(panel instanceof PanelType ? (PanelType) panel : PanelType.普通登录);
     }
 
     /**

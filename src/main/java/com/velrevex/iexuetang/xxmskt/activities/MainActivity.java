@@ -235,10 +235,10 @@ public class MainActivity extends ZBaseActivity implements ViewTreeObserver.OnGl
         if (newFocus != null && newFocus.getTag() == null) {
             focusAnimView.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) newFocus.getLayoutParams();
-            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) focusAnimView.getLayoutParams();
-            lp2.height = (int) (lp.height * 1.2f);
-            lp2.width = (int) (lp.width * 1.2f);
-            focusAnimView.setLayoutParams(lp2);
+            RelativeLayout.LayoutParams frameLp = (RelativeLayout.LayoutParams) focusAnimView.getLayoutParams();
+            frameLp.height = (int) (lp.height * 1.2f);
+            frameLp.width = (int) (lp.width * 1.2f);
+            focusAnimView.setLayoutParams(frameLp);
             focusAnimView.setFocusView(newFocus, 1.2f);
             // The tile is brought to the front first and the frame second, so the frame is drawn
             // above the enlarged tile.
@@ -260,8 +260,8 @@ public class MainActivity extends ZBaseActivity implements ViewTreeObserver.OnGl
         switch (keyCode){
             case KeyEvent.KEYCODE_BACK:
                 // Back never closes this screen directly. It opens the exit confirmation and
-                // consumes the key; request code 114 is matched again in onActivityResult.
-                startActivityForResult(new Intent(this,ExitConfirmActivity.class),114);
+                // consumes the key; the same request code is matched again in onActivityResult.
+                startActivityForResult(new Intent(this,ExitConfirmActivity.class),REQUEST_CODE_EXITA_APP);
                 flag=true;
             break;
 
@@ -274,7 +274,7 @@ public class MainActivity extends ZBaseActivity implements ViewTreeObserver.OnGl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==114 && resultCode==RESULT_OK){
+        if (requestCode==REQUEST_CODE_EXITA_APP && resultCode==RESULT_OK){
             // Only a confirmed exit (RESULT_OK) reaches ActivityManager.release; cancelling leaves
             // the home screen open.
             ActivityManager.getInstance().release();

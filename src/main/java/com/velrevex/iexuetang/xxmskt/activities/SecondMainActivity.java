@@ -125,7 +125,7 @@ public class SecondMainActivity extends ZBaseActivity implements NetworkRequest.
     ImageView main_class_logo;
 
     @Override
-    protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second_main);
         // initViews uses the bound fields, so binding must come first; initData runs before
@@ -216,37 +216,37 @@ public class SecondMainActivity extends ZBaseActivity implements NetworkRequest.
         // 20 (padding 63); values 13 to 20 each have their own padding, and anything else, such as
         // 3.0 giving 30, falls back to 45, the same as 13.
         int densityDpi = (int) (dm.density * 10);
-        int reflectItemView = -1;
+        int padding = -1;
         switch (densityDpi) {
             case 20:
-                reflectItemView = 63;
+                padding = 63;
                 break;
             case 19:
-                reflectItemView = 60;
+                padding = 60;
                 break;
             case 18:
-                reflectItemView = 58;
+                padding = 58;
                 break;
             case 17:
-                reflectItemView = 55;
+                padding = 55;
                 break;
             case 16:
-                reflectItemView = 53;
+                padding = 53;
                 break;
             case 15:
-                reflectItemView = 50;
+                padding = 50;
                 break;
             case 14:
-                reflectItemView = 48;
+                padding = 48;
                 break;
             case 13:
-                reflectItemView = 45;
+                padding = 45;
                 break;
             default://默认
-                reflectItemView = 45;
+                padding = 45;
                 break;
         }
-        mRecyclerViewBridge.setDrawUpRectPadding(reflectItemView);
+        mRecyclerViewBridge.setDrawUpRectPadding(padding);
     }
 
     /**
@@ -411,7 +411,7 @@ public class SecondMainActivity extends ZBaseActivity implements NetworkRequest.
     }
 
     @Override
-    public void onItemClick(@android.support.annotation.NonNull LessonBean itemData, int position) {
+    public void onItemClick(@NonNull LessonBean itemData, int position) {
         // Packs the lesson's course id, the product id, the grade id and the user id into one
         // ClassDataItem, sends it as a one-element list under "EXTRA_DATA_LIST" with the lesson
         // name as the title, and opens FixedClassActivity.
@@ -474,7 +474,7 @@ public class SecondMainActivity extends ZBaseActivity implements NetworkRequest.
             // and consumes the key. Every other key keeps its default handling.
             case KeyEvent.KEYCODE_BACK:
                 startActivityForResult(new Intent(this, ExitConfirmActivity.class)
-                        , 114);
+                        , REQUEST_CODE_EXITA_APP);
                 ret = true;
                 break;
             default:
@@ -490,7 +490,7 @@ public class SecondMainActivity extends ZBaseActivity implements NetworkRequest.
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result from the exit confirmation calls ActivityManager.release(); any other
         // result leaves this screen open.
-        if ((requestCode == 114)) {
+        if (requestCode == REQUEST_CODE_EXITA_APP) {
             if (resultCode == RESULT_OK) {
                 ActivityManager.getInstance().release();
             }
@@ -526,8 +526,8 @@ public class SecondMainActivity extends ZBaseActivity implements NetworkRequest.
     }
 
     @Override
-    public Object onResponse(@android.support.annotation.NonNull String method
-            , @android.support.annotation.NonNull String responseString) throws Exception {
+    public Object onResponse(@NonNull String method
+            , @NonNull String responseString) throws Exception {
         // Parses the body into ResultLessonBean and returns the list inside its data;
         // onRequestCompleted receives this returned object. The method is declared to throw, so a
         // parse failure is left to NetworkRequest to handle.
@@ -539,7 +539,7 @@ public class SecondMainActivity extends ZBaseActivity implements NetworkRequest.
     }
 
     @Override
-    public void onRequestCompleted(@android.support.annotation.NonNull String method, @android.support.annotation.Nullable Object obj) {
+    public void onRequestCompleted(@NonNull String method, @Nullable Object obj) {
         dismissWaitingDialog();
         // A null result is reported as a parsing failure, and the adapter is not touched.
         if (obj == null) {
@@ -557,7 +557,7 @@ public class SecondMainActivity extends ZBaseActivity implements NetworkRequest.
     }
 
     @Override
-    public void onNetworkTimeout(@android.support.annotation.NonNull String method) {
+    public void onNetworkTimeout(@NonNull String method) {
         // Both failure callbacks only close the dialog and show a toast; the adapter keeps what it
         // already shows.
         dismissWaitingDialog();
@@ -565,7 +565,7 @@ public class SecondMainActivity extends ZBaseActivity implements NetworkRequest.
     }
 
     @Override
-    public void onDataError(@android.support.annotation.NonNull String method, @android.support.annotation.NonNull Exception e) {
+    public void onDataError(@NonNull String method, @NonNull Exception e) {
         dismissWaitingDialog();
         showToast("请求发生异常 " + e);
     }

@@ -68,7 +68,7 @@ public final class UserInfoFragment extends BaseFragment implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         fragmentView.findViewById(R.id.user_info_fragment_update_phone).setEnabled(true);
-        if (resultCode == 1) {
+        if (resultCode == ChangePhoneNumberActivity.RESULT_CODE_CHANGED) {
             Map<String, String> params = new TreeMap<>();
             params.put("uid", SPHelper.getInstance().getUserID());
             params.put("product_id", getProductID());
@@ -112,11 +112,11 @@ public final class UserInfoFragment extends BaseFragment implements View.OnClick
         if (parsedDataObject == null) {
             showToast("无法获取用户数据");
         } else {
-            Map<String ,String> args = (Map<String, String>) parsedDataObject;
-            ((TextView)fragmentView.findViewById(R.id.user_info_fragment_phone)).setText(String.format(Locale.CHINESE, "手机: %s", args.get("phone")));
-            ((TextView)fragmentView.findViewById(R.id.user_info_fragment_name)).setText(String.format(Locale.CHINESE, "账号: %s", args.get("name")));
+            Map<String ,String> userInfo = (Map<String, String>) parsedDataObject;
+            ((TextView)fragmentView.findViewById(R.id.user_info_fragment_phone)).setText(String.format(Locale.CHINESE, "手机: %s", userInfo.get("phone")));
+            ((TextView)fragmentView.findViewById(R.id.user_info_fragment_name)).setText(String.format(Locale.CHINESE, "账号: %s", userInfo.get("name")));
             ((TextView)fragmentView.findViewById(R.id.user_info_fragment_points)).setText("功能尚未开放");
-            boolean isVIP = args.get("isVIP").equals("1");
+            boolean isVIP = userInfo.get("isVIP").equals("1");
             ((ImageView)fragmentView.findViewById(R.id.user_info_fragment_vip_icon)).setImageResource(isVIP ? R.drawable.user_info_vip_on :R.drawable.user_info_vip_off);
         }
     }

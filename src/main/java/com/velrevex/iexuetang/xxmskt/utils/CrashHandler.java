@@ -87,7 +87,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
             stringBuilder.append("渠道号:").append(ValueConfig.getChannelID()).append("\n");
-            stringBuilder.append("终端类型:").append(String.valueOf("4")).append("\n");
+            stringBuilder.append("终端类型:").append("4").append("\n");
             stringBuilder.append("支付方式:").append(ValueConfig.getPaymentType()).append("\n");
             stringBuilder.append("用户ID:").append(SPHelper.getInstance().getString("uid")).append("\n");
             stringBuilder.append("用户手机号:").append(SPHelper.getInstance().getString("phone")).append("\n");

@@ -408,8 +408,7 @@ public final class IjkDisplayVideoActivity extends BaseDisplayVideoActivity {
         }
         stringBuilder.append(currentTime);
         stringBuilder.append(token);
-        String result = stringBuilder.toString();
-        return this.MD5(result);
+        return this.MD5(stringBuilder.toString());
     }
 
     /**
