@@ -852,7 +852,7 @@ public final class StandInBackend {
             Map<String, Object> other = empty(phone) ? null : users.get(phone);
             if (other != null && other != user) return result(10004, "该手机号已注册");
             if (!useSmsCode(phone, p.get("code"))) return result(10002, "验证码错误");
-            users.remove((String) user.get("phone"));
+            users.remove(user.get("phone"));
             user.put("phone", phone);
             users.put(phone, user);
             return ok(loginData(user));

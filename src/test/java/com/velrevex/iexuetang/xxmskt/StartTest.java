@@ -11,7 +11,6 @@ import com.velrevex.iexuetang.xxmskt.utils.SPHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -25,8 +24,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void launcherCountsDownFetchesAdsAndOpensHome() {
-        ActivityController<AdvertisingActivity> controller = Robolectric.buildActivity(AdvertisingActivity.class).setup();
-        AdvertisingActivity activity = controller.get();
+        AdvertisingActivity activity = Robolectric.buildActivity(AdvertisingActivity.class).setup().get();
         assertEquals("5", ((TextView) activity.findViewById(R.id.boot_count)).getText().toString());
 
         waitUntil("boot picture and video ad saved", () ->
